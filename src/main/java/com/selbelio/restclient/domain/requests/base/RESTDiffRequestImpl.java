@@ -81,6 +81,11 @@ public abstract class RESTDiffRequestImpl<HTTP_REQUEST extends HttpUriRequest>
 	public void setDiffJson(String diffJson) {
 		this.diffJson = diffJson;
 	}
+
+	public void setNewJson(String newJson, List<String> propertyList) throws RESTSerializationException {
+		this.diffJson = JSONUtilities.createPropertyFilterDiff(newJson, propertyList);
+	}
+
 	public DiffRequestType getType() {
 		return type;
 	}

@@ -97,9 +97,4 @@ public class RESTMergePatchDiffRequest extends RESTDiffRequestImpl<HttpPatch> im
         }
     }
 
-    @Override
-    public void setNewJson(final String newJson, final List<String> propertyList) throws RESTSerializationException {
-        // ignored
-    }
-
 }

@@ -124,9 +124,4 @@ public class RESTPatchDiffRequest extends RESTDiffRequestImpl<HttpPatch> impleme
         }
     }
 
-    @Override
-    public void setNewJson(final String newJson, final List<String> propertyList) throws RESTSerializationException {
-        // ignored
-    }
-
 }

@@ -277,10 +277,4 @@ public class RESTPostDiffRequest extends RESTDiffRequestImpl<HttpPost> implement
         if (content != null)
             httpRequest.setEntity(new StringEntity(content, getContentType()));
     }
-
-    @Override
-    public void setNewJson(String newJson, List<String> propertyList) throws RESTSerializationException
-    {
-        // intentionally does nothing
-    }
 }
