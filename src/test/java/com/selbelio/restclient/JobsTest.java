@@ -32,6 +32,7 @@ import com.selbelio.restclient.domain.requests.put.RESTPutIdJsonRFCRequest;
 import com.selbelio.restclient.domain.requests.put.RESTPutIdJsonRequest;
 import com.selbelio.restclient.domain.requests.put.RESTPutJsonRequest;
 import com.selbelio.restclient.domain.response.RESTResponse;
+import com.selbelio.restclient.global.exception.RESTHttpException;
 import com.selbelio.restclient.global.exception.response.RESTAuthentificationException;
 
 import java.nio.charset.StandardCharsets;
@@ -247,6 +248,18 @@ class JobsTest {
             assertNotEquals(oldSessionID, oldSession.getSessionID());
             assertEquals(1, oldSession.getRequestCounter());
             assertTrue(response.getEntity().contains("/api/order/"));
+        }
+    }
+
+    @Test
+    void selfSignedCertificatesNeedTheAcceptingClient() throws Exception {
+        try (BackendStub tls = new BackendStub("--tls")) {
+            RESTCredentials credentials = new RESTCredentials("demo", "demo");
+            assertThrows(RESTHttpException.class, () -> new DefaultRESTClient().connectToAPI(tls.settings(), credentials));
+
+            RESTClient accepting = new AutoRetryRESTClient(true);
+            RESTSession tlsSession = accepting.connectToAPI(tls.settings(), credentials);
+            assertEquals(HttpStatusCode.OK, accepting.sendRequest(tlsSession, new RESTGetJsonRequest("order")).getStatusCode());
         }
     }
 }
