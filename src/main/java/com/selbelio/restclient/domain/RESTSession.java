@@ -138,7 +138,7 @@ public class RESTSession {
 
 
     /**
-     * authenticationJSONResponse is left out of this output.
+     * authenticationJSONResponse is left out of this output, and the two secrets are hidden.
      */
     @NotNull
     public String toString() {
@@ -147,8 +147,8 @@ public class RESTSession {
                 .add("credentials", this.credentials)
                 .add("sessionID", this.sessionID)
                 .add("authType", this.authType)
-                .add("userSecret", this.userSecret)
-                .add("sessionSecret", this.sessionSecret)
+                .add("userSecret", "<hidden>")
+                .add("sessionSecret", "<hidden>")
                 .add("requestCounter", this.requestCounter)
                 .toString();
     }
