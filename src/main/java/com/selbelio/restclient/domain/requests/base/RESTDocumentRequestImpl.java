@@ -189,8 +189,9 @@ public abstract class RESTDocumentRequestImpl<HTTP_REQUEST extends HttpUriReques
 		String json=getJsonContent();
 		// MD-Content erzeugen
 		String mdJSONContent=RESTUtilities.convertToHexString(RESTUtilities.calculateMD(json,this.jsonCharSet));
-		// The JSON MD above is computed with jsonCharSet, and the builder uses the same charset.
-		// Changing one without the other makes the signed bytes differ from the sent bytes.
+		// The JSON MD above is computed with jsonCharSet, and the JSON part below is encoded with
+		// the same charset. Changing one without the other makes the signed bytes differ from the
+		// sent bytes.
 		MultipartEntityBuilder builder=MultipartEntityBuilder.create();
 		builder.setCharset(this.jsonCharSet);
 		builder.setContentType(MULTIPART_CONTENT_TYPE);
@@ -199,9 +200,10 @@ public abstract class RESTDocumentRequestImpl<HTTP_REQUEST extends HttpUriReques
 		// signature, so a fixed boundary keeps that signed value stable.
 		builder.setBoundary(MULTIPART_BOUNDARY);
 		
-		// jsonContentType is used here and again in the JSON part signature. The setter changes
-		// both.
-		builder.addTextBody(MULTIPART_PART_JSON,json,this.jsonContentType);
+		// jsonContentType, with jsonCharSet as its charset, is used here and again in the JSON part
+		// signature. The setters change both.
+		ContentType partJsonContentType=this.jsonContentType.withCharset(this.jsonCharSet);
+		builder.addTextBody(MULTIPART_PART_JSON,json,partJsonContentType);
 		
 		// Document
 		if(this.document!=null) {
@@ -240,7 +242,7 @@ public abstract class RESTDocumentRequestImpl<HTTP_REQUEST extends HttpUriReques
 		httpRequest.addHeader(createAuthenticationHeader(session,CONTENT_MD,httpEntity.getContentType(),timeStamp,restContextUrl));
 
 		// Multipart-JSON Authentication Header erstellen
-		httpRequest.addHeader(createAuthenticationMultipartHeader(session,timeStamp,restContextUrl,mdJSONContent,jsonContentType));
+		httpRequest.addHeader(createAuthenticationMultipartHeader(session,timeStamp,restContextUrl,mdJSONContent,partJsonContentType));
 
 		// HTTP Request befuellen
 		addContentToHttpRequest(httpRequest,httpEntity);
