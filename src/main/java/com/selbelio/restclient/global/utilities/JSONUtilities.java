@@ -160,7 +160,7 @@ public class JSONUtilities {
         }
         else if (jsonNode.isArray()) {
             for (JsonNode jsonNodeCompareListItem : jsonNode) {
-                deepParseJSONToDeletePropertiesNotInList(currentNodeString, jsonNodeCompareListItem, propertyList, jsonFields);
+                deepParseJSONToDeletePropertiesNotInList(currentNodeString, jsonNodeCompareListItem, propertyList, null);
             }
         } else if (parentJsonFields != null && isNotCurrentPathInProperty(currentNodeString, propertyList)) {
             // Leaf reached through a field: its field is dropped from the parent object when no
