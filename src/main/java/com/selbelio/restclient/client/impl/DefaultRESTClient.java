@@ -186,7 +186,7 @@ public class DefaultRESTClient implements RESTClient {
                     if (isValidJsonResponseEntity(response)) {
                         JsonNode jsonNodeResponse = mapper.readTree(response.getEntity());
                         errorCode = jsonNodeResponse.get("errorCode");
-                        serverStatusMsg = jsonNodeResponse.get("errorMessage").asText();
+                        serverStatusMsg = jsonNodeResponse.path("errorMessage").asText();
                         statusCode = response.getStatusCode();
                     } else {
                         statusCode = response.getStatusCode();
@@ -229,7 +229,7 @@ public class DefaultRESTClient implements RESTClient {
             case UNAUTHORIZED:
                 throw new RESTAuthentificationException("UNAUTHORIZED: " + exceptionMsg);
             case INTERNAL_SERVER_ERROR:
-                if (!errCode.isNull()) {
+                if (errCode != null && !errCode.isNull()) {
                     switch (errCode.asInt()) {
                         case 403:
                             throw new RestForbiddenException("Forbidden:: " + exceptionMsg);
