@@ -66,7 +66,7 @@ class RulesTest {
         request.setOptPropertyFilterListInBody(true);
         request.setPropertyFilterList(new String[]{"a"});
 
-        assertEquals("[{\"id\":1},{\"a\":1},,{\"dryRun\":true},[\"a\"]]",
+        assertEquals("[{\"id\":1},{\"a\":1},\"\",{\"dryRun\":true},[\"a\"]]",
                 EntityUtils.toString(request.generateHttpRequest(session(), new Date()).getEntity()));
     }
 

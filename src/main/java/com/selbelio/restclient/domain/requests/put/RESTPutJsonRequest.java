@@ -136,7 +136,7 @@ public class RESTPutJsonRequest  extends RESTJsonRequestImpl<HttpPut> implements
       if (refJson.isPresent())
         builder.add(refJson.get());
       else
-        builder.add("");
+        builder.add("\"\"");
 
       // add custom configuration parameters
       getAdditionalOptionsJson().ifPresent(builder::add);
