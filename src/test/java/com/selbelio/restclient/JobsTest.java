@@ -91,6 +91,7 @@ class JobsTest {
         assertFalse(session.getSessionID().isBlank());
         assertEquals(RESTAuthType.AUTH_TYPE_ONE, session.getAuthType());
         assertEquals(session.getUserSecret() + "T0KEN", session.getSessionSecret());
+        assertFalse(session.toString().contains(session.getUserSecret()));
         assertThrows(RESTAuthentificationException.class,
                 () -> client.connectToAPI(stub.settings(), new RESTCredentials("demo", "wrong", "T0KEN")));
     }
@@ -207,6 +208,10 @@ class JobsTest {
         assertEquals(List.of("document", "report.pdf", "application/pdf", "15"), part(parts.get(1)));
         assertEquals(List.of("datasource", "source.txt", "text/plain", "8"), part(parts.get(2)));
         assertEquals(List.of("v1", "report-v1.pdf", "application/pdf", "12"), part(parts.get(3)));
+
+        request.setJsonCharSet(StandardCharsets.ISO_8859_1);
+        request.setJson("{\"title\":\"Bericht f\u00fcr M\u00e4rz\"}");
+        assertEquals("application/json; charset=ISO-8859-1", send(request).get("parts").get(0).get("contentType").asText());
     }
 
     private static List<String> part(JsonNode part) {

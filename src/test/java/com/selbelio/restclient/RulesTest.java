@@ -55,6 +55,7 @@ class RulesTest {
 
         assertEquals("{\"href\":\"/o/1\",\"customer\":{\"name\":\"A\"},\"items\":[{\"sku\":\"x\"}],\"address\":{\"street\":\"S\",\"zip\":\"Z\"}}",
                 JSONUtilities.createPropertyFilterDiff(json, List.of("customer.name", "items.sku", "address")));
+        assertEquals("[1,{\"a\":[[2]]}]", JSONUtilities.createPropertyFilterDiff("[1,{\"a\":[[2]],\"b\":3}]", List.of("a.x")));
     }
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Error answers the stand-in never gives, from a responder that answers /api/authtype with auth
- * type 2 and /api/status/STATUS/ERRORCODE with that status and JSON error body.
+ * type 2 and /api/status/STATUS/ERRORCODE with that status and JSON error body ("{}" for code "-").
  */
 class ServerErrorTest {
 
@@ -43,7 +43,7 @@ class ServerErrorTest {
         responder.createContext("/", exchange -> {
             String[] path = exchange.getRequestURI().getPath().split("/");
             int status = path[2].equals("authtype") ? 200 : Integer.parseInt(path[3]);
-            byte[] body = (status == 200 ? "{\"sessionID\":\"s1\",\"authType\":\"2\"}"
+            byte[] body = (status == 200 ? "{\"sessionID\":\"s1\",\"authType\":\"2\"}" : path[4].equals("-") ? "{}"
                     : "{\"errorCode\":" + path[4] + ",\"errorMessage\":\"refused\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
@@ -67,8 +67,10 @@ class ServerErrorTest {
                 Map.entry("401/401", RESTAuthentificationException.class),
                 Map.entry("400/400", RESTBadRequestException.class),
                 Map.entry("404/404", RESTNotFoundException.class),
+                Map.entry("404/-", RESTNotFoundException.class),
                 Map.entry("403/403", RestForbiddenException.class),
                 Map.entry("500/500", RESTInternalServerException.class),
+                Map.entry("500/-", RESTInternalServerException.class),
                 Map.entry("500/403", RestForbiddenException.class),
                 Map.entry("500/515", RestObjectChangedException.class))) {
             String[] statusAndCode = answer.getKey().split("/");
