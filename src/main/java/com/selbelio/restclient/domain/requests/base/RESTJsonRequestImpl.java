@@ -18,7 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * This specifies if the method is safe. A method is safe if itâ€™s read-only i.e., the client does not request, and does not expect any change to the state of the application.
+ * This specifies if the method is safe. A method is safe if it’s read-only i.e., the client does not request, and does not expect any change to the state of the application.
  * <ul>
  * <li>GET method: Read-only, Safe
  * <li>POST method: Not Read-only, Unsafe

@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Programmschnittstelle f√ºr Request
+ * Programmschnittstelle für Request
  */
 public abstract class RESTRequestImpl<HTTP_REQUEST extends HttpUriRequest>
 	implements RESTRequest
