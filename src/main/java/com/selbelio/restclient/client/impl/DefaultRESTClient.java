@@ -433,8 +433,8 @@ public class DefaultRESTClient implements RESTClient {
             JsonNode paramsNode = mapper.readTree(httpEntity);
 
             // get the relevant data for the next step
-            String sessionId = paramsNode.get("sessionID").asText();
-            RESTAuthType authtype = RESTAuthType.getFromString(paramsNode.get("authType").asText());
+            String sessionId = paramsNode.get(RESTConstants.RESPONSE_FIELD_SESSION_ID).asText();
+            RESTAuthType authtype = RESTAuthType.getFromString(paramsNode.get(RESTConstants.RESPONSE_FIELD_AUTH_TYPE).asText());
 
             // verify the parameters
             Verify.verifyNotNull(authtype, "authtype");
@@ -485,7 +485,7 @@ public class DefaultRESTClient implements RESTClient {
         final HttpPost authRequest = new HttpPost(url);
 
         authRequest.setHeader("Accept",  ContentType.APPLICATION_JSON.getMimeType());
-        authRequest.addHeader(new BasicHeader("sessionID", session.getSessionID()));
+        authRequest.addHeader(new BasicHeader(RESTConstants.HEADER_SESSION_ID, session.getSessionID()));
 
         String contentToEncode = "user=" + encodeValue(session.getCredentials().getUsername())
                 + "&password=" + encodeValue(session.getCredentials().getPassword());
@@ -516,7 +516,7 @@ public class DefaultRESTClient implements RESTClient {
                         JsonNode paramsNode = mapper.readTree(response.getEntity());
                         session.setAuthenticationJSONResponse(response.getEntity());
 
-                        session.setUserSecret(paramsNode.get("secret").asText());
+                        session.setUserSecret(paramsNode.get(RESTConstants.RESPONSE_FIELD_SECRET).asText());
                         // the session secret is the user secret followed by the global token
                         session.setSessionSecret(session.getUserSecret() + session.getCredentials().getGlobalToken());
 

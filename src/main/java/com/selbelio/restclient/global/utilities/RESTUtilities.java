@@ -3,6 +3,7 @@ package com.selbelio.restclient.global.utilities;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static java.lang.Boolean.FALSE;
 
+import com.selbelio.restclient.global.DigestConstants;
 import com.selbelio.restclient.global.exception.RESTGeneralException;
 import com.selbelio.restclient.global.exception.runtime.RESTCryptoInitException;
 import com.selbelio.restclient.global.exception.runtime.RESTMDAlgorithmNotFoundException;
@@ -63,11 +64,11 @@ public class RESTUtilities {
         checkNotNull(data, "data");
         checkNotNull(secret, "secret");
 
-        SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes(SECRET_CHARSET), "HmacSHA512");
+        SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes(SECRET_CHARSET), DigestConstants.HMAC);
 
         Mac mac;
         try {
-            mac = Mac.getInstance("HmacSHA512");
+            mac = Mac.getInstance(DigestConstants.HMAC);
 
             mac.init(signingKey);
 
@@ -104,7 +105,7 @@ public class RESTUtilities {
     }
 
     public static byte[] calculateMD(String input, Charset charSet) {
-        return calculateMD(checkNotNull(input, "input").getBytes(checkNotNull(charSet, "charSet")));
+        return calculateMD(checkNotNull(input, INPUT).getBytes(checkNotNull(charSet, "charSet")));
     }
 
     /**
@@ -114,7 +115,7 @@ public class RESTUtilities {
         checkNotNull(input, INPUT);
 
         try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            MessageDigest md = MessageDigest.getInstance(DigestConstants.SECURE_CONTENT_ALG);
 
             md.update(input);
 

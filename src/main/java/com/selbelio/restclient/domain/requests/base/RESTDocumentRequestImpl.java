@@ -6,6 +6,7 @@ import com.selbelio.lwcapp.v2.core.domain.vita.DataDocument;
 import com.selbelio.restclient.domain.HttpMethod;
 import com.selbelio.restclient.domain.RESTSession;
 import com.selbelio.restclient.domain.requests.RESTDocumentRequest;
+import com.selbelio.restclient.global.RESTConstants;
 import com.selbelio.restclient.global.exception.RESTGeneralException;
 import com.selbelio.restclient.global.exception.RESTSerializationException;
 import com.selbelio.restclient.global.utilities.LogUtilities;
@@ -343,7 +344,7 @@ public abstract class RESTDocumentRequestImpl<HTTP_REQUEST extends HttpUriReques
 		
 		// Value format:
 		// json=<user>:<hmac>;document=<user>:<hmac>[;datasource=<user>:<hmac>][;<versionName>=<user>:<hmac>...].
-		return new BasicHeader("authorizationmultipart",multiPartHmac);
+		return new BasicHeader(RESTConstants.HEADER_AUTHORIZATION_MULTIPART,multiPartHmac);
 	}
 	
 	/**

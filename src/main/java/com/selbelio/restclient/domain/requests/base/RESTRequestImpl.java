@@ -7,6 +7,7 @@ import com.google.common.base.Preconditions;
 import com.selbelio.restclient.domain.HttpMethod;
 import com.selbelio.restclient.domain.RESTSession;
 import com.selbelio.restclient.domain.requests.RESTRequest;
+import com.selbelio.restclient.global.RESTConstants;
 import com.selbelio.restclient.global.exception.RESTGeneralException;
 import com.selbelio.restclient.global.exception.RESTSerializationException;
 import com.selbelio.restclient.global.utilities.LogUtilities;
@@ -203,7 +204,7 @@ public abstract class RESTRequestImpl<HTTP_REQUEST extends HttpUriRequest>
 				+RESTUtilities.calculateHMAC(requestSignature,session.getSessionSecret());
 		logger.trace("{}Request Signature HMAC [{}]",LOG_PREFIX,authHMAC);
 
-		return new BasicHeader("authorization",authHMAC);
+		return new BasicHeader(RESTConstants.HEADER_REQUEST_AUTHORIZATION,authHMAC);
 		}
 
 	/**
@@ -211,21 +212,21 @@ public abstract class RESTRequestImpl<HTTP_REQUEST extends HttpUriRequest>
 	 */
 	protected BasicHeader createDateHeader(Date date){
 		// Epoch milliseconds as decimal text, the same value signed as timestampMS.
-		return new BasicHeader("reqDateTime",String.valueOf(date.getTime()));
+		return new BasicHeader(RESTConstants.HEADER_DATE,String.valueOf(date.getTime()));
 		}
 
 	/**
 	 * sessionID: SessionID
 	 */
 	protected BasicHeader createSessionHeader(RESTSession session){
-		return new BasicHeader("sessionID",session.getSessionID());
+		return new BasicHeader(RESTConstants.HEADER_SESSION_ID,session.getSessionID());
 		}
 
 	/**
 	 * requestCounter: RequestCounter
 	 */
 	protected BasicHeader createRequestCounterHeader(RESTSession session){
-		return new BasicHeader("requestCounter",String.valueOf(session.getRequestCounter()));
+		return new BasicHeader(RESTConstants.HEADER_REQUEST_COUNTER,String.valueOf(session.getRequestCounter()));
 		}
 
 	/**
@@ -233,7 +234,7 @@ public abstract class RESTRequestImpl<HTTP_REQUEST extends HttpUriRequest>
 	 */
 	protected BasicHeader createOptExpandHeader(){
 		// Always sent, with the value "true" or "false".
-		return new BasicHeader("expand",String.valueOf(this.optExpand));
+		return new BasicHeader(RESTConstants.HEADER_REQUEST_EXPAND,String.valueOf(this.optExpand));
 		}
 
 	/**
@@ -243,7 +244,7 @@ public abstract class RESTRequestImpl<HTTP_REQUEST extends HttpUriRequest>
 		// The two filter headers are mutually exclusive: this one only when the flag is true, the
 		// list header only when it is false. With a null list neither is sent.
 		if(this.optPropertyFilterListInBody&&(this.propertyFilterList!=null))
-			return Optional.of(new BasicHeader("optPropertyFilterListInPostData",String.valueOf(this.optPropertyFilterListInBody)));
+			return Optional.of(new BasicHeader(RESTConstants.HEADER_REQUEST_OPT_PROPERTY_FILTER_LIST_IN_POST_DATA,String.valueOf(this.optPropertyFilterListInBody)));
 		else
 			return Optional.empty();
 		}
@@ -254,7 +255,7 @@ public abstract class RESTRequestImpl<HTTP_REQUEST extends HttpUriRequest>
 	protected Optional<BasicHeader> createOptionalPropertyFilterListHeader()
 	throws RESTSerializationException{
 		if(!this.optPropertyFilterListInBody&&(this.propertyFilterList!=null))
-			return Optional.of(new BasicHeader("propertyFilterList",serializePropertyFilterList(this.propertyFilterList)));
+			return Optional.of(new BasicHeader(RESTConstants.HEADER_REQUEST_PROPERTY_FILTER_LIST,serializePropertyFilterList(this.propertyFilterList)));
 		else
 			return Optional.empty();
 		}
