@@ -559,16 +559,16 @@ public class DefaultRESTClient implements RESTClient {
                 static final String NOTHING_TO_DO = "There is nothing to do ...";
 
                 public X509Certificate[] getAcceptedIssuers() {
-                    DefaultRESTClient.logger.info("{}AcceptedIssuers: {}", LOG_PREFIX_METHOD, NOTHING_TO_DO);
+                    logger.info("{}AcceptedIssuers: {}", LOG_PREFIX_METHOD, NOTHING_TO_DO);
                     return new X509Certificate[0];
                 }
 
                 public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    DefaultRESTClient.logger.info("{}checkServerTrusted: {}", LOG_PREFIX_METHOD, NOTHING_TO_DO);
+                    logger.info("{}checkServerTrusted: {}", LOG_PREFIX_METHOD, NOTHING_TO_DO);
                 }
 
                 public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    DefaultRESTClient.logger.info("{}checkClientTrusted: {}", LOG_PREFIX_METHOD, NOTHING_TO_DO);
+                    logger.info("{}checkClientTrusted: {}", LOG_PREFIX_METHOD, NOTHING_TO_DO);
                 }
             };
             context.init(null, new TrustManager[]{tm}, null);

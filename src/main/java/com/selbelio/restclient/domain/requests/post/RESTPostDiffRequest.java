@@ -220,7 +220,7 @@ public class RESTPostDiffRequest extends RESTDiffRequestImpl<HttpPost> implement
     @Override
     protected String getContent(RESTSession session) throws RESTGeneralException, RESTSerializationException
     {
-        ImmutableList.Builder<String> builder = ImmutableList.<String>builder();
+        ImmutableList.Builder<String> builder = ImmutableList.builder();
 
         // fixed order: object ID JSON, diff JSON, type ID, reference diff JSON
         builder.add(getIdJson());

@@ -140,7 +140,7 @@ public final class RESTPostJsonRequest extends RESTJsonRequestImpl<HttpPost> imp
     @Override
     protected String getContent(RESTSession session) throws RESTGeneralException, RESTSerializationException
     {
-        ImmutableList.Builder<String> builder = ImmutableList.<String>builder();
+        ImmutableList.Builder<String> builder = ImmutableList.builder();
 
         // The request JSON is always the first array entry, with optional entries after it. With
         // options and an in-body filter list the array has 3 entries; with neither it has 1.
@@ -174,9 +174,7 @@ public final class RESTPostJsonRequest extends RESTJsonRequestImpl<HttpPost> imp
     {
         // Hashes with the content type's charset, UTF-8 for application/json. This matches the
         // bytes StringEntity sends, so the digest agrees with the body.
-        String hexString = RESTUtilities.convertToHexString(RESTUtilities.calculateMD(content, getContentType().getCharset()));
-
-        return hexString;
+        return RESTUtilities.convertToHexString(RESTUtilities.calculateMD(content, getContentType().getCharset()));
     }
 
     /**
