@@ -549,10 +549,10 @@ public class DefaultRESTClient implements RESTClient {
 
     // *************************************Support-Methods**********************************************
 
-    protected CloseableHttpClient getHttpClient(boolean sslParams) throws NoSuchAlgorithmException, KeyManagementException {
+    protected CloseableHttpClient getHttpClient(boolean acceptAllCert) throws NoSuchAlgorithmException, KeyManagementException {
         CloseableHttpClient cHttpClient;
         final String LOG_PREFIX_METHOD = LOG_PREFIX + ": getHttpClient: ";
-        if (sslParams) {
+        if (acceptAllCert) {
             SSLContext context = SSLContext.getInstance("TLSv1.3");
 
             TrustManager tm = new X509TrustManager() {
